@@ -23,6 +23,7 @@ import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 import com.mobfox.sdk.MobFoxView;
 import com.mobfox.sdk.Mode;
 import com.mobfox.sdk.RequestException;
+import com.zenrarel.common.HttpRequest;
 
 import java.net.URLDecoder;
 import java.util.HashMap;

@@ -42,8 +42,8 @@ import android.widget.Toast;
 
 import com.zenrarel.common.ZenrarelUtil;
 import com.zenrarel.library.AdLibrary;
-import com.zenrarel.library.ConfigLibrary;
-import com.zenrarel.library.HttpRequest;
+import com.zenrarel.common.ConfigLibrary;
+import com.zenrarel.common.HttpRequest;
 import com.zenrarel.untangle.inapp.BillingService;
 import com.zenrarel.untangle.inapp.Consts;
 import com.zenrarel.untangle.inapp.InAppBilling;
@@ -314,6 +314,17 @@ public class PlayGame extends Activity {
 				mediaPlayer.pause();
 			}
 		}
+	}
+
+	// After Next: the disturbance sound a little later, if Untangle still allows it then.
+	public static void sendDelayedDisturbance() {
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				if (Untangle.canPlayDisturbance) {
+					playSound(Global.gameSounds.get(Global.GAME_SOUND_DISTURBANCE), false);
+				}
+			}
+		}, 3000);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.zenrarel.untangle;
 
-import com.zenrarel.library.HttpRequest;
+import com.zenrarel.common.HttpRequest;
 
 import java.net.URLEncoder;
 import java.security.MessageDigest;

@@ -236,6 +236,31 @@ public class Untangle extends Activity {
 		}
 	}
 
+	// Every bonusSteps challenge games a bonus round; startQuittingBonus() returns to the challenge.
+	static void startBonusRound() {
+		gameType = 3;
+		bonusScore = 0L;
+		bonusGamesPlayed = 0;
+		mPlayerBonusLevel = 0;
+		PlayGame.pauseSound(Global.gameSounds.get(Global.GAME_SOUND_BG));
+		if (PlayGame.isSoundOn) {
+			PlayGame.playSound(Global.gameSounds.get(Global.GAME_SOUND_BG_BONUS), true);
+		}
+		tvBonusPoints.setText("POINTS : " + String.valueOf(bonusScore));
+		tvBonusPoints.setVisibility(View.VISIBLE);
+		sublevelLinearLayout.setVisibility(View.INVISIBLE);
+		mBtnRestart.setVisibility(View.INVISIBLE);
+		mBtnExit.setVisibility(View.VISIBLE);
+		mBtnDrawer.setVisibility(View.INVISIBLE);
+		llDrawerLayout.setVisibility(View.INVISIBLE);
+		tvMovesBest.setVisibility(View.INVISIBLE);
+		tvTimeBest.setVisibility(View.INVISIBLE);
+		mChronometer.setVisibility(View.INVISIBLE);
+		tvLevel.setBackgroundResource(R.drawable.bonus_level_base_gf);
+		setupTimer(nTimerBonus);
+		p1.setup(GAME_INITIAL_BALL_COUNT_BONUS);
+	}
+
 	protected static void startQuittingBonus() {
 		hasStartedQuittingBonus = false;
 		PlayGame.nTotalChallengeScore = PlayGame.nTotalChallengeScore
@@ -514,7 +539,7 @@ public class Untangle extends Activity {
 		} else if (gameType == 1) {
 			strLevel_ = "LEVEL "
 					+ String.valueOf((mPlayerLevel /PLAYER_LEVEL_STEPS_CHALLENGE) + 1);
-			if ((mPlayerLevel + 1) % PLAYER_LEVEL_STEPS_CHALLENGE == 0) {
+			if ((mPlayerLevel + 1) % PLAYER_LEVEL_STEPS_CHALLENGE == 0 && mPlayerLevel != 49) {
 				strMessage_ = "LEVEL "
 						+ String.valueOf((mPlayerLevel /PLAYER_LEVEL_STEPS_CHALLENGE) + 1)
 						+ " COMPLETED! UP NEXT";
@@ -1194,6 +1219,8 @@ public class Untangle extends Activity {
 				if (gameType == 0) {
 					PlayGame.nLastPlayedLevelArcade = mPlayerLevel;
 					p1.setup((mPlayerLevel /PLAYER_LEVEL_STEPS_ARCADE) + 4);
+				} else if (gamesCount % bonusSteps == 0) {
+					startBonusRound();
 				} else {
 					p1.setup((mPlayerLevel / PLAYER_LEVEL_STEPS_CHALLENGE) + 4);
 				}

@@ -416,7 +416,7 @@ public class YourRecord extends Activity {
 					 }}).create();alert.show();
 				}else{
 					if(!username_.equals(username_suggested)) showProcessingUsername(username_);
-					else navigateToLeaderboard();					
+					else { PlayGame.mStrPlayerName = username_; navigateToLeaderboard(); }					
 				}
 			}
 		});
