@@ -42,18 +42,4 @@ public class ResponseHandler {
 			}
 		}
 	}
-
-	public static synchronized void responseCodeReceived(Context context,
-			BillingService.RequestPurchase request, Consts.ResponseCode responseCode) {
-		if (sPurchaseObserver != null) {
-			sPurchaseObserver.onRequestPurchaseResponse(request, responseCode);
-		}
-	}
-
-	public static synchronized void responseCodeReceived(Context context,
-			BillingService.RestoreTransactions request, Consts.ResponseCode responseCode) {
-		if (sPurchaseObserver != null) {
-			sPurchaseObserver.onRestoreTransactionsResponse(request, responseCode);
-		}
-	}
 }
