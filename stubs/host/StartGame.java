@@ -2,6 +2,7 @@
 // the launcher, with the stand-in servers running, lets the splash pass, waits for the config,
 // prints what the menu shows and writes a picture of the screen to target/start-menu.png.
 // Run it with: mvn -q test -Dtest=StartGame -Dsurefire.failIfNoSpecifiedTests=false
+// Every test runs with graphicsMode=NATIVE (src/test/resources/robolectric.properties), so the picture is true.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h480dp")
 public class StartGame {
 
@@ -37,11 +36,12 @@ public class StartGame {
 	/** Starts PlayGame as the launcher does and returns it once the splash has passed and the config is applied. */
 	public static PlayGame launch() throws InterruptedException {
 		StubServer.start();
-		PlayGame.configFile = null;
 		PlayGame game = Robolectric.buildActivity(PlayGame.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		for (int i = 0; i < 200 && PlayGame.configFile == null; i++) {
-			Thread.sleep(50);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("GetConfig")) {
+				thread.join(10000);
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return game;

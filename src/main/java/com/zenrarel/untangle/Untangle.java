@@ -239,6 +239,7 @@ public class Untangle extends Activity {
 	// Every bonusSteps challenge games a bonus round; startQuittingBonus() returns to the challenge.
 	static void startBonusRound() {
 		gameType = 3;
+		hasStartedQuittingBonus = false;
 		bonusScore = 0L;
 		bonusGamesPlayed = 0;
 		mPlayerBonusLevel = 0;
