@@ -1,7 +1,7 @@
 package com.zenrarel.untangle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -46,14 +45,7 @@ final class GameDriver {
 
 	/** Idles the main looper until cond holds, giving the app's timers and threads up to 10 s. */
 	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("timed out");
+		assertTrue("timed out", Steps.waitFor(cond));
 	}
 
 	/** Clicks a button whose action runs after the app's 500 ms timer and waits for a new dialog. */

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -146,17 +145,9 @@ public class ScreensTest {
 
 	/** Clicks a button and starts the screen it opens (the menu opens it after its own 500 ms timer). */
 	static <T extends Activity> T follow(Activity from, int buttonId, Class<T> expected) throws InterruptedException {
-		ShadowActivity shadow = shadowOf(from);
-		shadow.clearNextStartedActivities();
+		shadowOf(from).clearNextStartedActivities();
 		from.findViewById(buttonId).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && shadow.peekNextStartedActivity() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		Intent intent = shadow.getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return Steps.follow(from, expected);
 	}
 
 	/** The user comes back to the menu: PlayGame resumes and enables its buttons again. */
