@@ -1,6 +1,7 @@
 package com.zenrarel.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ZenrarelReceiverTest {
 
 	@Test
-	public void referrerBroadcastBuildsTheMdotmPostback() {
+	public void referrerBroadcastSendsTheMdotmPostback() throws Exception {
+		StubServer.start();
+		StubServer.reset();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("dev42");
@@ -34,7 +39,11 @@ public class ZenrarelReceiverTest {
 
 		app.sendBroadcast(referral);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("http://ads.mdotm.com/ads/receiver.php?referrer=utm_source%3Dad+net&package=com.zenrarel.untangle"
-				+ "&deviceid=dev42&androidid=a1b2", ((ZenrarelReceiver) receivers.get(0)).postBackUrl);
+		String postBack = "GET http://ads.mdotm.com/ads/receiver.php?referrer=utm_source%3Dad+net&package=com.zenrarel.untangle"
+				+ "&deviceid=dev42&androidid=a1b2";
+		for (int i = 0; i < 200 && !StubServer.requests().contains(postBack); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(StubServer.requests().toString(), StubServer.requests().contains(postBack));
 	}
 }
