@@ -38,6 +38,7 @@ public class ActivityOtherApps extends Activity {
 
 		CheckBox cbDontShowOften = (CheckBox)findViewById(R.id.dontshowoften);
 		cbDontShowOften.setVisibility(getIntent().getBooleanExtra("showDontShowOften", false) ? View.VISIBLE : View.GONE);
+		cbDontShowOften.setChecked(!AdLibrary.otherAppsFreqOn);
 		cbDontShowOften.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				AdLibrary.otherAppsFreqOn = !isChecked;

@@ -3,7 +3,6 @@ package com.zenrarel.untangle;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -57,9 +56,10 @@ public class CustomDialog extends Dialog {
 		}
 
 		public CustomDialog create() {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
-			View layout = inflater.inflate(R.layout.alert_dialog_generic, null);
+			// set by id, so that the layout keeps its width in the floating window
+			dialog.setContentView(R.layout.alert_dialog_generic);
+			View layout = dialog.getWindow().getDecorView();
 
 			TextView tvTitle = (TextView) layout.findViewById(R.id.title);
 			tvTitle.setText(title);
@@ -73,7 +73,6 @@ public class CustomDialog extends Dialog {
 			setupButton(dialog, (ImageButton) layout.findViewById(R.id.negativeButton), negativeButtonImage,
 					negativeButtonImageSel, negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
 
-			dialog.setContentView(layout);
 			return dialog;
 		}
 

@@ -3,7 +3,6 @@ package com.zenrarel.untangle;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -42,9 +41,10 @@ public class CustomDialogBonus extends Dialog {
 		}
 
 		public CustomDialogBonus create() {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final CustomDialogBonus dialog = new CustomDialogBonus(context, R.style.DialogBonus);
-			View layout = inflater.inflate(R.layout.alert_dialog_bonus, null);
+			// set by id, so that the layout keeps its width in the floating window
+			dialog.setContentView(R.layout.alert_dialog_bonus);
+			View layout = dialog.getWindow().getDecorView();
 
 			((TextView) layout.findViewById(R.id.tv_bonus_round)).setTypeface(PlayGame.termFont);
 			((TextView) layout.findViewById(R.id.tv_games_played)).setTypeface(PlayGame.transFont);
@@ -60,7 +60,6 @@ public class CustomDialogBonus extends Dialog {
 					positiveButtonImage, positiveButtonImageSel, positiveButtonClickListener,
 					DialogInterface.BUTTON_POSITIVE);
 
-			dialog.setContentView(layout);
 			return dialog;
 		}
 	}

@@ -316,15 +316,26 @@ public class PlayGame extends Activity {
 		}
 	}
 
-	// After Next: the disturbance sound a little later, if Untangle still allows it then.
+	private static Runnable disturbance;
+
+	// After Next: once the next game-over panel is up (Untangle.canPlayDisturbance), the disturbance
+	// sound plays a little later; leaving the panel pauses it. The wait ends with the game screen.
 	public static void sendDelayedDisturbance() {
-		new Handler().postDelayed(new Runnable() {
+		final Activity game = (Activity) Untangle.p1.getContext();
+		final Handler handler = new Handler();
+		disturbance = new Runnable() {
 			public void run() {
+				if (disturbance != this || game.isFinishing()) {
+					return; // a later Next waits instead, or the game screen is gone
+				}
 				if (Untangle.canPlayDisturbance) {
 					playSound(Global.gameSounds.get(Global.GAME_SOUND_DISTURBANCE), false);
+				} else {
+					handler.postDelayed(this, 3000);
 				}
 			}
-		}, 3000);
+		};
+		handler.postDelayed(disturbance, 3000);
 	}
 
 	/**

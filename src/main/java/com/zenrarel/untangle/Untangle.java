@@ -1220,6 +1220,9 @@ public class Untangle extends Activity {
 				if (gameType == 0) {
 					PlayGame.nLastPlayedLevelArcade = mPlayerLevel;
 					p1.setup((mPlayerLevel /PLAYER_LEVEL_STEPS_ARCADE) + 4);
+				} else if (Global.APP_TYPE == 0
+						&& !PlayGame.isInAppPurchased && mPlayerLevel > 24) {
+					setupPromo();
 				} else if (gamesCount % bonusSteps == 0) {
 					startBonusRound();
 				} else {
@@ -1229,8 +1232,7 @@ public class Untangle extends Activity {
 						Global.gameSounds.get(Global.GAME_SOUND_ALERTBUTTON),
 						false);
 				mPlayerMoves = 0;
-				updateMoves();
-				updateLevel();
+				updateMovesAndLevel();
 				startTimer();
 				PlayGame.sendDelayedDisturbance();
 			}
@@ -1328,12 +1330,14 @@ public class Untangle extends Activity {
 			int cbesttime_ = cursor.getColumnIndex("besttime");
 			int cmoves_ = cursor.getColumnIndex("moves");
 
+			isFirstPlay = false;
 			archScore = cursor.getInt(cscore_);
 			archBestTime = cursor.getString(cbesttime_);
 			archMoves = cursor.getString(cmoves_);
 		} else {
 			// score not available.
 			isFirstPlay = true;
+			archScore = 0;
 		}
 		cursor.close();
 		db.close();

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -78,5 +79,7 @@ public class ActivityOtherAppsTest {
 		assertFalse(AdLibrary.otherAppsFreqOn);
 		instrumentation.callActivityOnPause(game);
 		assertFalse(game.getSharedPreferences("PlayGame", Context.MODE_PRIVATE).getBoolean("otherAppsFreqOn", true));
+		other = Robolectric.buildActivity(ActivityOtherApps.class, intent).setup().get();
+		assertTrue(((CheckBox) other.findViewById(R.id.dontshowoften)).isChecked());
 	}
 }

@@ -9,6 +9,8 @@ import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -56,8 +59,21 @@ final class GameDriver {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The message of one of the game's dialogs, checked to show whole once the dialog is laid out. */
 	static String message(Dialog d) {
-		return text(d, R.id.message);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView m = (TextView) d.findViewById(R.id.message);
+		assertTrue("message cut: " + m.getText(), m.getLayout().getHeight() <= m.getHeight() - m.getTotalPaddingTop() - m.getTotalPaddingBottom());
+		return m.getText().toString();
+	}
+
+	/** Whether PlayGame's player for the sound of that name plays. */
+	@SuppressWarnings("unchecked")
+	static boolean playing(String sound) throws ReflectiveOperationException {
+		Field f = PlayGame.class.getDeclaredField("mediaPlayers_");
+		f.setAccessible(true);
+		MediaPlayer player = ((Map<Integer, MediaPlayer>) f.get(null)).get(Global.gameSounds.get(sound));
+		return player != null && player.isPlaying();
 	}
 
 	static String text(Dialog d, int id) {

@@ -4,13 +4,9 @@ import static com.zenrarel.untangle.GameDriver.*;
 import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
-import android.media.MediaPlayer;
 import android.view.View;
 
 import host.StartGame;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +31,6 @@ public class SettingsTest {
 	public void setUp() {
 		reset();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-	}
-
-	/** Whether PlayGame's player for the sound of that name plays. */
-	@SuppressWarnings("unchecked")
-	private static boolean playing(String sound) throws ReflectiveOperationException {
-		Field f = PlayGame.class.getDeclaredField("mediaPlayers_");
-		f.setAccessible(true);
-		MediaPlayer player = ((Map<Integer, MediaPlayer>) f.get(null)).get(Global.gameSounds.get(sound));
-		return player != null && player.isPlaying();
 	}
 
 	@Test

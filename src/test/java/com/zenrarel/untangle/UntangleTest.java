@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The game screen (Untangle) as the menu opens it: arcade, challenge, practice, bonus round, drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,58 @@ public class UntangleTest {
 		solve(Untangle.p1);
 		assertEquals(View.VISIBLE, u.findViewById(R.id.alert_dialog_challengeover).getVisibility());
 		assertEquals("YOU HAVE COMPLETED ALL THE LEVELS", text(u, R.id.co_tv_message));
+	}
+
+	@Test
+	public void liteChallengeStopsAtNextAfterGame25() {
+		Untangle u = game(1, 20).get();
+		for (int g = 0; g < 5; g++) {
+			assertEquals(View.INVISIBLE, u.findViewById(R.id.promo).getVisibility());
+			solve(Untangle.p1);
+			u.findViewById(R.id.go_positiveButton).performClick();
+		}
+		assertEquals(View.VISIBLE, u.findViewById(R.id.promo).getVisibility());
+		assertEquals(1, Untangle.gameType); // no bonus round leading to game 26
+	}
+
+	@Test
+	public void nextReadsTheNextGameBestScore() {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+		db.insertScore(1, 1, 1000, "00:42", 7, 1); // game 2: better than any play
+		db.insertScore(1, 2, 10, "09:59", 99, 1); // game 3: worse than any play
+		Untangle u = game(1, 0).get();
+		solve(Untangle.p1);
+		u.findViewById(R.id.go_positiveButton).performClick();
+		assertEquals(View.VISIBLE, u.findViewById(R.id.tv_moves_best).getVisibility());
+		assertEquals("7", text(u, R.id.tv_moves_best));
+		assertEquals("00:42", text(u, R.id.tv_time_best));
+		int[] kept = { 1000, 600 };
+		for (int g = 1; g <= 2; g++) {
+			solve(Untangle.p1);
+			Cursor row = db.getScore(1, g);
+			assertTrue(row.moveToFirst());
+			assertEquals(kept[g - 1], row.getInt(row.getColumnIndex("score")));
+			row.close();
+			assertEquals(g == 2 ? View.VISIBLE : View.INVISIBLE, u.findViewById(R.id.go_img_nhs_big).getVisibility());
+			u.findViewById(R.id.go_positiveButton).performClick();
+		}
+		db.close();
+	}
+
+	@Test
+	public void disturbanceSoundsWhileTheNextGameOverPanelIsUp() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		PlayGame menu = StartGame.launch();
+		Untangle u = open(menu, menu.findViewById(R.id.btn_challenge), Untangle.class).get();
+		solve(Untangle.p1);
+		u.findViewById(R.id.go_positiveButton).performClick();
+		idleFor(6);
+		assertFalse(playing(Global.GAME_SOUND_DISTURBANCE));
+		solve(Untangle.p1);
+		idleFor(3);
+		assertTrue(playing(Global.GAME_SOUND_DISTURBANCE));
+		u.findViewById(R.id.go_negativeButton).performClick();
+		assertFalse(playing(Global.GAME_SOUND_DISTURBANCE));
 	}
 
 	@Test
