@@ -81,7 +81,8 @@ public class InAppTrackerTest {
 		return json == null ? new JSONArray() : json.getJSONArray("transactions");
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
+	/** Waits up to 10 s for the app's own threads to make the condition true, then asserts it. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
 		}

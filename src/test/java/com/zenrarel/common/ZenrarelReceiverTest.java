@@ -1,7 +1,6 @@
 package com.zenrarel.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,9 +40,6 @@ public class ZenrarelReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		String postBack = "GET http://ads.mdotm.com/ads/receiver.php?referrer=utm_source%3Dad+net&package=com.zenrarel.untangle"
 				+ "&deviceid=dev42&androidid=a1b2";
-		for (int i = 0; i < 200 && !StubServer.requests().contains(postBack); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(StubServer.requests().toString(), StubServer.requests().contains(postBack));
+		InAppTrackerTest.waitFor(() -> StubServer.requests().contains(postBack));
 	}
 }
