@@ -40,10 +40,11 @@ public class ConfigLibrary {
 	private static String readFromFile(Context mContext_)
 	{
 		String s = "";
+		FileInputStream fIn = null;
 		try {
 			final int BUFFER_SIZE = 2000;
 			char[] inputBuffer = new char[BUFFER_SIZE];
-			FileInputStream fIn = mContext_.openFileInput("configfile.txt");
+			fIn = mContext_.openFileInput("configfile.txt");
 			InputStreamReader isr = new InputStreamReader(fIn);
 			int charRead;
 			while ((charRead = isr.read(inputBuffer)) > 0)
@@ -55,6 +56,7 @@ public class ConfigLibrary {
 			fIn.close();
 		} catch (Exception e) {
 			s="";
+			try { if (fIn != null) fIn.close(); } catch (Exception e2) {}
 		}
 		return s;
 	}

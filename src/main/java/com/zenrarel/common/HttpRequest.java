@@ -108,6 +108,7 @@ public class HttpRequest {
 				return s;
 			} catch (Exception e) {
 				e.printStackTrace();
+				try { in.close(); } catch (IOException e3) {}
 				return "";
 			}
 		} catch (UnsupportedEncodingException e1) {

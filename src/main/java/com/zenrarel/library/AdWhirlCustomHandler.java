@@ -293,7 +293,7 @@ public class AdWhirlCustomHandler implements AdWhirlLayout.AdWhirlInterface, Mob
 			}
 			else{
 				alroVikView = new AlroVikView(actContext);
-				alroVikResult = AlroVikView.initializeAlroVik(actContext, this, true, AdLibrary.ad_testmode,AdLibrary.refreshInterval);
+				alroVikResult = AlroVikView.initializeAlroVik(actContext, this, true, AdLibrary.ad_testmode,AdLibrary.refreshInterval*1000);
 				if(alroVikResult.compareTo(AlroVikResult.SUCCESS) == 0){
 					awLayout.addView(alroVikView);
 				}
@@ -437,9 +437,10 @@ public class AdWhirlCustomHandler implements AdWhirlLayout.AdWhirlInterface, Mob
 					String responseStr = HttpRequest.makeHttpRequest(AdLibrary.customPartnersAdUrl);
 					if (!"".equalsIgnoreCase(responseStr)) {
 						responseStr = TextUtils.htmlEncode(responseStr);
+						if (webview != null) webview.destroy(); // the last rotation's partner ad, already removed
 						webview = new WebView(actContext);
-						webview.setMinimumHeight(320);
-						webview.setMinimumWidth(50);
+						webview.setMinimumHeight(50);
+						webview.setMinimumWidth(320);
 						webview.setWebViewClient(new CustomWebViewPartnerAdScreen());
 						webview.setWebChromeClient(new WebChromeClient());
 						webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -582,8 +582,6 @@ public class IntermediateScreen extends Activity {
                 }
             } else if (position == nCurrentLevel) {
                 imgLastSelectedLevelView = btnGridLetter;
-                // Drawing the current level also resets nSelectedLevel to it as a side effect.
-                nSelectedLevel = position;
                 btnGridLetter.setTextColor(Color.argb(255, 77, 197, 239));
                 ((ImageView) v.findViewById(R.id.img_lock)).setVisibility(View.INVISIBLE);
                 // Without the purchase, index 24 is the last free game, so all five marks of this

@@ -637,7 +637,7 @@ private void getScores(){
 		
 		// The server is asked only when mobile or Wi-Fi is connected. Otherwise responseString
 		// stays empty, which sends control to the cached file below.
-		if ( connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() ) {
+		if ( (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() ) {
 			// The date is sent as day-month-year, with nMonth raised by one.
 			responseString = ScoreUploader.LoadLeaderBoard(String.valueOf(game_mode), PlayGame.mStrPlayerName, PlayGame.nDailyArcadeScore, PlayGame.nWeeklyArcadeScore, PlayGame.nMonthlyArcadeScore, PlayGame.nTotalArcadeScore, PlayGame.nDate+"-"+(PlayGame.nMonth+1)+"-"+PlayGame.nYear,rt,is_regional);
 		}

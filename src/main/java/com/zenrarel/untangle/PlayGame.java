@@ -270,9 +270,9 @@ public class PlayGame extends Activity {
 						if (mediaPlayer != null) {
 							mediaPlayer.setLooping(loop);
 							if (sound == Global.gameSounds.get(Global.GAME_SOUND_GAMEOVER) || sound == Global.gameSounds.get(Global.GAME_SOUND_CHALLENGEOVER)) {
-								mediaPlayer.setVolume(75, 75);
+								mediaPlayer.setVolume(0.75f, 0.75f);
 							} else {
-								mediaPlayer.setVolume(100, 100);
+								mediaPlayer.setVolume(1.0f, 1.0f);
 							}
 							mediaPlayer.start();
 						}

@@ -92,7 +92,7 @@ public class ScoreUploader {
 		
 		try {
 			
-			if(Global.cc == null)
+			if(Global.cc == null || Global.cc.equals(""))
 				Global.cc = fetchCountryCode();
 
 			StringBuffer bufUrlString = new StringBuffer();
@@ -140,7 +140,7 @@ public class ScoreUploader {
 		
 		try {
 			
-			if(Global.cc == null)
+			if(Global.cc == null || Global.cc.equals(""))
 				Global.cc = fetchCountryCode();
 
 			StringBuffer bufUrlString = new StringBuffer();
@@ -196,7 +196,7 @@ public class ScoreUploader {
 			String cr = md5(String.valueOf(sc_daily) + String.valueOf(sc_weekly) + String.valueOf(sc_monthly) + String.valueOf(sc_alltime) + t_rk);
 			
 			
-			if(Global.cc == null)
+			if(Global.cc == null || Global.cc.equals(""))
 				Global.cc = fetchCountryCode();
 
 			StringBuffer bufUrlString = new StringBuffer();

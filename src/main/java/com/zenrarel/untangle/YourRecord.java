@@ -90,7 +90,7 @@ public class YourRecord extends Activity {
             		et_username.setText(username_suggested);
             	}
         		}
-        		catch(JSONException e){e.printStackTrace();}
+        		catch(JSONException e){e.printStackTrace(); showAlert("Unable to connect to server at this time.");}
         	}
         	else
         	{
@@ -462,7 +462,7 @@ public class YourRecord extends Activity {
 			boolean isOnline = false;
 
 			// network types 0 and 1: mobile and wifi
-			if ( connec.getNetworkInfo(0).isConnected() || connec.getNetworkInfo(1).isConnected() ) {
+			if ( (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).isConnected()) || connec.getNetworkInfo(1).isConnected() ) {
 				isOnline=true;
 			}
 
@@ -509,10 +509,10 @@ public class YourRecord extends Activity {
 				runOnUiThread(returnRes2);
 				
 				// Arcade is uploaded first. Its flag is cleared before navigateToLeaderboard so
-				// that call takes the challenge branch and chains the second upload.
+				// that call, back on the UI thread for its dialogs, chains the second upload.
 				if(PlayGame.shouldUploadFirstArcade ){
 	 				PlayGame.shouldUploadFirstArcade = false;
-	 				if(PlayGame.shouldUploadFirstChallenge) navigateToLeaderboard();
+	 				if(PlayGame.shouldUploadFirstChallenge) runOnUiThread(new Runnable() { public void run() { navigateToLeaderboard(); } });
 	 				else{
 	 					Intent intent = new Intent(YourRecord.this, Leaderboard.class);
 	 					startActivityForResult(intent,2);

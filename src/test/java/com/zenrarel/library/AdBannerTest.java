@@ -86,6 +86,9 @@ public class AdBannerTest {
 		View banner = AdLibrary.getAd(activity, Global.adLibDefaultParams, config);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((ViewGroup) banner).getChildAt(0) instanceof WebView);
+		// a 320 x 50 banner
+		assertEquals(320, ((ViewGroup) banner).getChildAt(0).getMinimumWidth());
+		assertEquals(50, ((ViewGroup) banner).getChildAt(0).getMinimumHeight());
 
 		Locale.setDefault(Locale.FRANCE);
 		banner = AdLibrary.getAd(activity, Global.adLibDefaultParams, config);

@@ -84,7 +84,8 @@ public class LeaderboardTest {
 				+ "|3 Eve 900 pt_android|5 Ann 95 pt_android", rows(board));
 	}
 
-	/** Offline cache: without an answer (server unreachable or phone offline) the category's last answer shows; with none, the dialog. */
+	/** Offline cache: without an answer (server unreachable or phone offline) the category's last answer shows; with none, the dialog.
+	 *  A device with no mobile radio asks the server over Wi-Fi. */
 	@Test
 	public void withoutAnswerShowsCachedCategoryOrNoInternetDialog() throws Exception {
 		StartGame.launch();
@@ -109,6 +110,10 @@ public class LeaderboardTest {
 		assertEquals("no internet connection. Scores could not be loaded.", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		assertEquals(View.INVISIBLE, board.getListView().getVisibility());
 		assertEquals("-", text(board, R.id.tv_rank_value));
+
+		Steps.wifiOnly();
+		assertEquals("gold_medal Ann 900 pt_android|silver_medal Bob 800 pt_android",
+				rows(Steps.loaded(Robolectric.buildActivity(Leaderboard.class).setup().get())));
 	}
 
 	private static String text(Leaderboard board, int id) {

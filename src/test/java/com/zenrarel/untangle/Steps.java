@@ -74,6 +74,14 @@ final class Steps {
 		}
 	}
 
+	/** A device with no mobile radio (no mobile network info at all), on a connected Wi-Fi. */
+	static void wifiOnly() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	/** The network stays up but the servers cannot be reached: requests go to a closed port. */
 	static void serversDown() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import host.StartGame;
@@ -117,6 +119,24 @@ public class UntangleTest {
 		assertEquals(2, row.getInt(row.getColumnIndex("numberoftimes")));
 		row.close();
 		db.close();
+	}
+
+	/** With the largest font the level grid scrolls; scrolling it back must not move the chosen level to the current one. */
+	@Test
+	public void levelScreenPlaysTheGameChosenInAnEarlierLevel() throws Exception {
+		RuntimeEnvironment.setFontScale(2.0f);
+		RuntimeEnvironment.getApplication().getSharedPreferences("PlayGame", 0).edit().putInt("nLastPlayedLevel", 12).commit();
+		PlayGame menu = StartGame.launch();
+		IntermediateScreen s = open(menu, menu.findViewById(R.id.btn_challenge), IntermediateScreen.class).get();
+		GridView grid = s.findViewById(R.id.gv_levels);
+		((ViewGroup) grid.getChildAt(1)).findViewById(1).performClick();
+		grid.scrollListBy(100);
+		grid.scrollListBy(-100);
+		shadowOf(Looper.getMainLooper()).idle();
+		s.findViewById(R.id.img_sl3).performClick();
+		assertEquals("CURRENT GAME : LEVEL 2 : GAME 3", text(s, R.id.tv_current));
+		s.findViewById(R.id.btn_play).performClick();
+		assertEquals(7, shadowOf(s).getNextStartedActivity().getIntExtra("mPlayerLevel", 0));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -80,9 +81,14 @@ public class YourRecordTest {
 		assertTrue(submits.get(0), submits.get(0).contains("sc_daily=50&sc_weekly=150&sc_monthly=300&sc_alltime=500&mode=0&"));
 		assertTrue(submits.get(1), submits.get(1).contains("sc_daily=60&sc_weekly=160&sc_monthly=360&sc_alltime=900&mode=1&"));
 		assertTrue(submits.get(1).contains("&username=Ann1&"));
+		// a progress dialog for the name check and for each upload, all closed
+		List<Dialog> progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).collect(Collectors.toList());
+		assertEquals(3, progress.size());
+		assertTrue(Steps.waitFor(() -> progress.stream().noneMatch(Dialog::isShowing)));
 	}
 
-	/** Job 8, failed upload: the score server cannot be reached, or the phone is offline; the scores stay pending. */
+	/** Job 8, failed upload: the score server cannot be reached, or the phone is offline; the scores stay pending
+	 *  until an upload goes through, as on Wi-Fi on a device with no mobile radio. */
 	@Test
 	public void uploadThatFailsSaysSoAndKeepsScoresPending() throws Exception {
 		PlayGame game = StartGame.launch();
@@ -108,6 +114,15 @@ public class YourRecordTest {
 
 		assertTrue(PlayGame.shouldUploadFirstArcade);
 		assertEquals(0, submits().size());
+
+		Steps.wifiOnly();
+		record.findViewById(R.id.btn_leaderboard).performClick();
+		record.findViewById(R.id.positiveButton).performClick();
+		Steps.follow(record, Leaderboard.class);
+		assertFalse(PlayGame.shouldUploadFirstArcade);
+		assertEquals(1, submits().size());
+		// the country code the failed upload could not fetch is fetched again
+		assertTrue(submits().get(0), submits().get(0).contains("&cc=US&"));
 	}
 
 	/** The name check's answers: "N" for this phone's own name takes it; no answer says the server cannot be reached. */
