@@ -443,7 +443,7 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 								((touchyPos > yPos) && (touchyPos < (yPos + nodeHeight)))) {
 
 							selected_imageposition = i;
-							currentNode = (Orb) nodes.get(selected_imageposition);
+							currentNode = nodes.get(selected_imageposition);
 
 							currentNode.getCoordinates().setX(xPos);
 							currentNode.getCoordinates().setY(yPos);
@@ -816,7 +816,7 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 			//draw orbs now
 			for (Iterator<Orb> iter = nodes.iterator(); iter.hasNext();){ 
 
-				Orb graphic = (Orb)iter.next(); 
+				Orb graphic = iter.next(); 
 
 				Orb.Coordinates coords = graphic.getCoordinates();
 

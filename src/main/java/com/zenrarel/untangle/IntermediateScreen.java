@@ -310,7 +310,7 @@ public class IntermediateScreen extends Activity {
         tvChallenge.setTextSize(10);
 
         // The promo overlay stays hidden until setupPromo shows it.
-        promo = (View) mContext.findViewById(R.id.promo);
+        promo = mContext.findViewById(R.id.promo);
         promo.setVisibility(View.INVISIBLE);
 
         InAppBilling.Initialize(this);
@@ -452,7 +452,7 @@ public class IntermediateScreen extends Activity {
 
         // Levels and games are held zero-based and shown one-based, e.g. 0 and 0 display as LEVEL
         // 1 : GAME 1.
-        tvCurrent.setText("CURRENT GAME : LEVEL " + String.valueOf(nCurrentLevelDisplay + 1) + " : GAME " + String.valueOf(+nCurrentGameDisplay + 1));
+        tvCurrent.setText("CURRENT GAME : LEVEL " + String.valueOf(nCurrentLevelDisplay + 1) + " : GAME " + String.valueOf(nCurrentGameDisplay + 1));
 
         readScoresFromSQLite();
 

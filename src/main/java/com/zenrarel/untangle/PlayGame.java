@@ -516,7 +516,7 @@ public class PlayGame extends Activity {
 		btnUpgradeNow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				FlurryAgent.onEvent("PROMO - Upgrade Now", null);
-				PlayGame.playSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
+				PlayGame.playSound(Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
 				try {
 					adlayout.removeView(adBannerView);
 				} catch (Exception e) {
@@ -664,8 +664,8 @@ public class PlayGame extends Activity {
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		float height = display.getHeight();
 		float width = display.getWidth();
-		float xfactor = (float) width / 320f;
-		float yFactor = (float) height / 533f;
+		float xfactor = width / 320f;
+		float yFactor = height / 533f;
 
 		triangle_pointer_x = triangle_pointer_x * xfactor;
 		triangle_pointer_y = triangle_pointer_y * yFactor;
@@ -728,7 +728,7 @@ public class PlayGame extends Activity {
 		dot_pointer = (ImageView) findViewById(R.id.dot_pointer);
 
 		// Swing the triangle pointer back and forth
-		Animation triangleAnimation = new RotateAnimation((float) -40, (float) 40, RotateAnimation.RELATIVE_TO_SELF, -1.3F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+		Animation triangleAnimation = new RotateAnimation(-40f, 40f, RotateAnimation.RELATIVE_TO_SELF, -1.3F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
 		triangleAnimation.setDuration(30000);
 		triangleAnimation.setRepeatMode(Animation.REVERSE);
 		triangleAnimation.setRepeatCount(Animation.INFINITE);
@@ -770,7 +770,7 @@ public class PlayGame extends Activity {
 									CustomDialog.Builder customBuilder = new CustomDialog.Builder(PlayGame.this);
 									customBuilder.setTitle("Space Out").setMessage(" Resume Previous Game?").setPositiveButton(R.drawable.btn_yes, R.drawable.btn_yes_sel, new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											playSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
+											playSound(Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
 											Intent play = new Intent(PlayGame.this, Untangle.class);
 											play.putExtra("gameType", 0);
 											play.putExtra("mPlayerLevel", nLastPlayedLevelArcade);
@@ -784,7 +784,7 @@ public class PlayGame extends Activity {
 										}
 									}).setNegativeButton(R.drawable.btn_no, R.drawable.btn_no_sel, new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											playSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
+											playSound(Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
 											Intent play = new Intent(PlayGame.this, Untangle.class);
 											play.putExtra("gameType", 0);
 											try {
@@ -801,7 +801,7 @@ public class PlayGame extends Activity {
 									dialog.setCancelable(false);
 									dialog.show();
 								} else {
-									playSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
+									playSound(Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
 									Intent play = new Intent(PlayGame.this, Untangle.class);
 									play.putExtra("gameType", 0);
 									try {
@@ -841,7 +841,7 @@ public class PlayGame extends Activity {
 					public void run() {
 						handler.post(new Runnable() {
 							public void run() {
-								playSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
+								playSound(Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
 								if (nLastPlayedLevel == 0) {
 									Intent play = new Intent(PlayGame.this, Untangle.class);
 									play.putExtra("gameType", 1);
@@ -890,7 +890,7 @@ public class PlayGame extends Activity {
 					public void run() {
 						handler.post(new Runnable() {
 							public void run() {
-								playSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
+								playSound(Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
 								Intent settings = new Intent(PlayGame.this, Settings.class);
 								try {
 									adlayout.removeView(adBannerView);
@@ -928,7 +928,7 @@ public class PlayGame extends Activity {
 					public void run() {
 						handler.post(new Runnable() {
 							public void run() {
-								playSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
+								playSound(Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
 								Intent your_record = new Intent(PlayGame.this, YourRecord.class);
 								try {
 									adlayout.removeView(adBannerView);
@@ -966,7 +966,7 @@ public class PlayGame extends Activity {
 					public void run() {
 						handler.post(new Runnable() {
 							public void run() {
-								playSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
+								playSound(Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
 								Intent play = new Intent(PlayGame.this, Untangle.class);
 								play.putExtra("gameType", 2);
 								try {
@@ -997,7 +997,7 @@ public class PlayGame extends Activity {
 					public void run() {
 						handler.post(new Runnable() {
 							public void run() {
-								playSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
+								playSound(Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
 								Intent help = new Intent(PlayGame.this, Help.class);
 								startActivity(help);
 							}
@@ -1023,7 +1023,7 @@ public class PlayGame extends Activity {
 					public void run() {
 						handler.post(new Runnable() {
 							public void run() {
-								playSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
+								playSound(Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
 								Intent info = new Intent(PlayGame.this, Info.class);
 								startActivity(info);
 							}
@@ -1160,7 +1160,7 @@ public class PlayGame extends Activity {
 		try {
 			isSoundOn = true;
 			readFromPrefs();
-			this.playSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_BG), true);
+			this.playSound(Global.gameSounds.get(Global.GAME_SOUND_BG), true);
 			enableAllButtons();
 		} catch (Exception e) {
 		}
@@ -1180,7 +1180,7 @@ public class PlayGame extends Activity {
 	protected void onPause() {
 		AdLibrary.onPause();
 		writeToPrefs();
-		this.pauseSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_BG));
+		this.pauseSound(Global.gameSounds.get(Global.GAME_SOUND_BG));
 		super.onPause();
 	}
 
@@ -1489,7 +1489,7 @@ public class PlayGame extends Activity {
 	}
 
 	private void startQuitting(String _msg) {
-		PlayGame.pauseSound((Integer) Global.gameSounds.get(Global.GAME_SOUND_DISTURBANCE));
+		PlayGame.pauseSound(Global.gameSounds.get(Global.GAME_SOUND_DISTURBANCE));
 
 		CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
 		customBuilder.setTitle("Space Out").setMessage(_msg).setPositiveButton(R.drawable.btn_yes, R.drawable.btn_yes_sel, new DialogInterface.OnClickListener() {

@@ -1280,8 +1280,8 @@ public class Untangle extends Activity {
 	private static void saveScoresInSQLite(long nGameScore_) {
 		DBAdapter db = new DBAdapter(mContext); 
 		db.open();
-		int level = (int) ((mPlayerLevel /PLAYER_LEVEL_STEPS_CHALLENGE) + 1);
-		int sublevel = (int) ((mPlayerLevel % PLAYER_LEVEL_STEPS_CHALLENGE));
+		int level = (mPlayerLevel /PLAYER_LEVEL_STEPS_CHALLENGE) + 1;
+		int sublevel = mPlayerLevel % PLAYER_LEVEL_STEPS_CHALLENGE;
 		Cursor cursor = db.getScore(level, sublevel);
 		String currTime_ = getChronometerTime();
 		if (cursor.moveToFirst()) {
@@ -1321,8 +1321,8 @@ public class Untangle extends Activity {
 	private static void readScoresFromSQLite() {
 		DBAdapter db = new DBAdapter(mContext);
 		db.open();
-		int level = (int) ((mPlayerLevel /PLAYER_LEVEL_STEPS_CHALLENGE) + 1);
-		int sublevel = (int) ((mPlayerLevel % PLAYER_LEVEL_STEPS_CHALLENGE));
+		int level = (mPlayerLevel /PLAYER_LEVEL_STEPS_CHALLENGE) + 1;
+		int sublevel = mPlayerLevel % PLAYER_LEVEL_STEPS_CHALLENGE;
 		Cursor cursor = db.getScore(level, sublevel);
 		if (cursor.moveToFirst()) {
 			// score available. read
@@ -1513,10 +1513,10 @@ public class Untangle extends Activity {
 		});		
 
 		mContext = this;
-		gameType =  (int) (getIntent().getIntExtra("gameType", 0));
+		gameType = getIntent().getIntExtra("gameType", 0);
 		mPlayerBonusLevel = 0;
 		mPlayerMoves = 0;
-		mPlayerLevel = (int) (getIntent().getIntExtra("mPlayerLevel", 0));
+		mPlayerLevel = getIntent().getIntExtra("mPlayerLevel", 0);
 
 		img_sl1 = (ImageView) findViewById(R.id.img_sl1);
 		img_sl2 = (ImageView) findViewById(R.id.img_sl2);
