@@ -407,8 +407,8 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 
-			// State 2 is the only state in which touch input moves orbs.
-			Untangle.mGameState = 2;
+			// Only in the in-progress state does touch input move orbs.
+			Untangle.mGameState = Untangle.GAME_STATE_INPROGRESS;
 
 
 		}catch(Exception e){
@@ -420,7 +420,7 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
 		try{
-			if (Untangle.mGameState == 2) {
+			if (Untangle.mGameState == Untangle.GAME_STATE_INPROGRESS) {
 
 
 				int touchxPos = (int) event.getX();
@@ -616,7 +616,7 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 
 	private void checkForSolve(){
 		// Moves are not counted while the hint animation calls this every frame.
-		if(Untangle.mGameState != 5){
+		if(Untangle.mGameState != Untangle.GAME_STATE_HINT){
 			Untangle.mPlayerMoves++;
 			Untangle.updateMoves();
 		}
@@ -641,7 +641,7 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 		isSolved = tempIsSolved;
 		
 		if( isSolved 
-				&& Untangle.mGameState != 5 ){
+				&& Untangle.mGameState != Untangle.GAME_STATE_HINT ){
 
 			showAlert();
 
@@ -761,7 +761,7 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 			canvas.drawColor(Color.BLACK);
 
 			if(Untangle.gameType != 3 && bitmapHome != null)canvas.drawBitmap(bitmapHome, 0, 0, pBackground);
-			if(Untangle.mGameState == 5)canvas.drawBitmap(bitmapPurple, 0, 0,pBackground);
+			if(Untangle.mGameState == Untangle.GAME_STATE_HINT)canvas.drawBitmap(bitmapPurple, 0, 0,pBackground);
 
 
 
@@ -1143,7 +1143,7 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 						// At the start of hint mode the player's current positions are saved and
 						// the arrival flags are cleared, so the layout can be restored afterwards.
 						// lastXYSaved is set only here.
-						if(solvedNodesCount == 0 && Untangle.mGameState == 5 && lastXYSaved == false){
+						if(solvedNodesCount == 0 && Untangle.mGameState == Untangle.GAME_STATE_HINT && lastXYSaved == false){
 
 
 							tempIsSolved = false;
@@ -1162,11 +1162,11 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 							lastXYSaved = true;
 						}
 
-						if(Untangle.mGameState == 5
+						if(Untangle.mGameState == Untangle.GAME_STATE_HINT
 								&& hintModeDelay == 0){//Only then
 
 							// Checked every frame until the stop condition fires. checkForSolve()
-							// counts no move and shows no alert while the state is 5.
+							// counts no move and shows no alert in the hint state.
 							checkForSolve();
 							tempIsSolved = isSolved;
 							isSolved = false;
@@ -1181,13 +1181,13 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 						// is never called with an out-of-range index.
 						if((tempIsSolved || solvedNodesCount == nodesCount || 
 								(solvedNodesCount == (nodesCount/2) && nodesCount >= 7))
-								&& Untangle.mGameState == 5){//Only then
+								&& Untangle.mGameState == Untangle.GAME_STATE_HINT){//Only then
 
 							hintModeDelay++;//just some delay is needed here
 							// About 20 frames after the stop condition, the player's own layout
 							// from before the hint is put back and touch input resumes.
 							if(hintModeDelay == 20){
-								Untangle.mGameState = 2;
+								Untangle.mGameState = Untangle.GAME_STATE_INPROGRESS;
 								Untangle.enableAfterSolution();
 
 								solvedNodesCount = 0;
@@ -1202,7 +1202,7 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 							}
 						}
 
-						if((Untangle.mGameState == 5 
+						if((Untangle.mGameState == Untangle.GAME_STATE_HINT 
 								&& (solvedNodesCount < nodesCount || solvedNodesCount != (nodesCount/2) 
 								|| nodesCount < 7)
 								&&(hintModeDelay == 0))){//Only then

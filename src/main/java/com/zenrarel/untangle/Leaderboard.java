@@ -60,7 +60,7 @@ public class Leaderboard extends ListActivity {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View row = ((LayoutInflater) Leaderboard.this.getSystemService("layout_inflater")).inflate(R.layout.list_item_leaderboard, null);
+			View row = ((LayoutInflater) Leaderboard.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_leaderboard, null);
 
 			LeaderBoardScores score = items.get(position);
 

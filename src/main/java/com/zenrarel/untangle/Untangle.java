@@ -641,7 +641,7 @@ public class Untangle extends Activity {
 			tvBonusPoints.setText("POINTS : "
 					+ String.valueOf(bonusScore));
 			updateMovesAndLevel();
-			p1.setup((mPlayerBonusLevel / PLAYER_LEVEL_STEPS_BONUS) + 5);
+			p1.setup((mPlayerBonusLevel / PLAYER_LEVEL_STEPS_BONUS) + GAME_INITIAL_BALL_COUNT_BONUS);
 		} else if ((mPlayerLevel == 49)
 				&& gameType == 1) { // if there are 50
 									// levels the last
@@ -986,7 +986,7 @@ public class Untangle extends Activity {
 
 			if (isNextLevel_go) { // at the end of the level
 				if(isFirstPlay) {
-					FlurryAgent.onEvent("Game - Level Complete - " + ((mPlayerLevel + 1) / 5), null);
+					FlurryAgent.onEvent("Game - Level Complete - " + ((mPlayerLevel + 1) / PLAYER_LEVEL_STEPS_CHALLENGE), null);
 				}
 				((ImageView) layout.findViewById(R.id.go_img_next_level))
 						.setImageResource(nextLevelImage_go);
@@ -1219,7 +1219,7 @@ public class Untangle extends Activity {
 				}
 				if (gameType == 0) {
 					PlayGame.nLastPlayedLevelArcade = mPlayerLevel;
-					p1.setup((mPlayerLevel /PLAYER_LEVEL_STEPS_ARCADE) + 4);
+					p1.setup((mPlayerLevel /PLAYER_LEVEL_STEPS_ARCADE) + GAME_INITIAL_BALL_COUNT_ARCADE);
 				} else if (Global.APP_TYPE == 0
 						&& !PlayGame.isInAppPurchased && mPlayerLevel > 24) {
 					setupPromo();
@@ -1684,9 +1684,9 @@ public class Untangle extends Activity {
 						llDrawerButtonsLayout.setVisibility(LinearLayout.VISIBLE);
 						TranslateAnimation animation;
 						if (Global.APP_TYPE == 0) {
-							animation = new TranslateAnimation(/*fromXType*/ 0, /*fromXValue*/ 0.0f, /*toXType*/ 0,/*toXValue*/  0.0f,/*fromYType*/ 0,/*fromYValue*/ 100.0f,/*toYType*/ 0,/*toYValue*/  0.0f);
+							animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 100.0f, Animation.ABSOLUTE, 0.0f);
 						} else {
-							animation = new TranslateAnimation(/*fromXType*/ 0, /*fromXValue*/ 0.0f, /*toXType*/ 0,/*toXValue*/  0.0f,/*fromYType*/ 0,/*fromYValue*/ 150.0f,/*toYType*/ 0,/*toYValue*/  0.0f);
+							animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 150.0f, Animation.ABSOLUTE, 0.0f);
 						}
 						
 						animation.setDuration(500); // duration - half a second

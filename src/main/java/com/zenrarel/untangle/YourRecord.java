@@ -461,8 +461,7 @@ public class YourRecord extends Activity {
 			ConnectivityManager connec =  (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			boolean isOnline = false;
 
-			// network types 0 and 1: mobile and wifi
-			if ( (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).isConnected()) || connec.getNetworkInfo(1).isConnected() ) {
+			if ( (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() ) {
 				isOnline=true;
 			}
 
