@@ -81,11 +81,11 @@ public class HttpRequest {
 		return in;
 	}
 	
-	public static String DownloadText(String URL) {
+	public static String DownloadText(String urlString) {
 		int BUFFER_SIZE = 2000;
 		InputStream in = null;
 		try {
-			in = OpenHttpConnection(URL);
+			in = OpenHttpConnection(urlString);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

@@ -118,11 +118,11 @@ public class ZenrarelUtil {
 	}
 
 	public static String getVersionName(Context context) {
-		PackageInfo obj;
+		PackageInfo packageInfo;
 		String versionName = "";
 		try {
-			obj = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			versionName = obj.versionName;
+			packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

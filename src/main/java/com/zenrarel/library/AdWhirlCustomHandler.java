@@ -150,8 +150,8 @@ public class AdWhirlCustomHandler implements AdWhirlLayout.AdWhirlInterface, Mob
 	}
 
 	@Override
-	public void onFailedLoad(MobclixAdView View, int erroCode) {
-		Log.d("AdLibrary","The MobClix ad request failed with error code: " + erroCode);
+	public void onFailedLoad(MobclixAdView view, int errorCode) {
+		Log.d("AdLibrary","The MobClix ad request failed with error code: " + errorCode);
 		awLayout.removeView(mMobclixAdView);
 		awLayout.rotateThreadedNow();
 	}
@@ -390,7 +390,7 @@ public class AdWhirlCustomHandler implements AdWhirlLayout.AdWhirlInterface, Mob
 	 * @see com.mobfox.sdk.BannerListener#bannerLoadFailed(com.mobfox.sdk.RequestException)
 	 */
 	@Override
-	public void bannerLoadFailed(RequestException arg0) {
+	public void bannerLoadFailed(RequestException cause) {
 		Log.d("AdLibrary","MobFox ad provider bannerLoadFailed");
 		awLayout.rollover();
 	}

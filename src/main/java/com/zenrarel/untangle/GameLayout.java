@@ -288,9 +288,9 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 					// Each edge checks itself against every edge, so a crossing pair is counted
 					// once from each side. The total is always even; dividing by 8 turns, for
 					// example, 40 into 5.
-					int j = checkForTotalIntersections();
+					int intersections = checkForTotalIntersections();
 					
-					j /= 2*4;
+					intersections /= 2*4;
 					
 					// For example, a table value of 1000 gives 20. Anything above 1549 is capped
 					// at 30.
@@ -301,15 +301,15 @@ class GameLayout extends SurfaceView implements SurfaceHolder.Callback {
 						
 						if(Global.nodesArcadeIntersections[nodesCount] == 1){
 							
-							if(j == 1)maxIntersectionsReached = true;
+							if(intersections == 1)maxIntersectionsReached = true;
 							
-						}else if(j >= (Global.nodesArcadeIntersections[nodesCount])/2){
+						}else if(intersections >= (Global.nodesArcadeIntersections[nodesCount])/2){
 							
 							maxIntersectionsReached = true;
 															
 						}
 						
-					}else if(j >= maxPossbileIntersections){
+					}else if(intersections >= maxPossbileIntersections){
 						
 						maxIntersectionsReached = true;
 							

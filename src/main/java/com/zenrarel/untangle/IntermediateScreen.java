@@ -468,18 +468,18 @@ public class IntermediateScreen extends Activity {
         }
     }
 
-    protected void performSubLevelClick(final DrawView imgSl1) {
+    protected void performSubLevelClick(final DrawView subLevelView) {
         if (imgLastSelectedView != null)
             imgLastSelectedView.setSelectedGame(false);
-        imgSl1.setSelectedGame(true);
-        imgLastSelectedView = imgSl1;
+        subLevelView.setSelectedGame(true);
+        imgLastSelectedView = subLevelView;
 
         // Rebuilds the flat game index from level and game, e.g. level 3, game 2 gives 3 * 5 + 2 =
         // 17. This is the value the Play button passes on.
-        nSelectedTotalLevel = (nSelectedLevel * 5) + imgSl1.getGameId();
+        nSelectedTotalLevel = (nSelectedLevel * 5) + subLevelView.getGameId();
 
         nCurrentLevelDisplay = nSelectedLevel;
-        nCurrentGameDisplay = imgSl1.getGameId();
+        nCurrentGameDisplay = subLevelView.getGameId();
 
         updateCurrentGameValues();
     }

@@ -318,7 +318,7 @@ public class PlayGame extends Activity {
 
 	private static Runnable disturbance;
 
-	// After Next: once the next game-over panel is up (Untangle.canPlayDisturbance), the disturbance
+	// Once Next is pressed and the next game-over panel is up (Untangle.canPlayDisturbance), the disturbance
 	// sound plays a little later; leaving the panel pauses it. The wait ends with the game screen.
 	public static void sendDelayedDisturbance() {
 		final Activity game = (Activity) Untangle.p1.getContext();

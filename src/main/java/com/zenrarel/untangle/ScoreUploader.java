@@ -15,13 +15,13 @@ public class ScoreUploader {
         return (char)(i < 10 ? i+48 : i-10+97);
     }
 	
-	public static String md5(String md5) {
+	public static String md5(String input) {
 
 	   String s = "";
 	   
 		try {
 			   MessageDigest md = MessageDigest.getInstance("MD5");
-			   md.update(md5.getBytes());
+			   md.update(input.getBytes());
 			   byte[] array = md.digest();
 			   
 			   StringBuffer tempBuf = new StringBuffer();
@@ -136,7 +136,7 @@ public class ScoreUploader {
 	
 	public static String checkUserNameUniqueness(String username_, String uuid_) { 
 	
-		String lb = "N";
+		String response = "N";
 		
 		try {
 			
@@ -157,14 +157,14 @@ public class ScoreUploader {
 			
 			String urlStringUpload = bufUrlString.toString();
 
-			lb = HttpRequest.makeHttpRequest(urlStringUpload);
+			response = HttpRequest.makeHttpRequest(urlStringUpload);
 			
 
 		} catch( Exception e ) {
 		
 		}
 		
-		return lb;
+		return response;
 		
 	}
 	/********************************************************************/
@@ -186,9 +186,8 @@ public class ScoreUploader {
 			// Derive a 16-character salt from the key
 			while(i < 16) {
 			
-				int reduced_ri_length = RANDOM_KEY.length() % (i + 1);
-				String t = Character.toString(RANDOM_KEY.charAt(reduced_ri_length));
-				t_rk += t;
+				int keyIndex = RANDOM_KEY.length() % (i + 1);
+				t_rk += Character.toString(RANDOM_KEY.charAt(keyIndex));
 				i++;
 			}
 			

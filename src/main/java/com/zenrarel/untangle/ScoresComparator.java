@@ -8,12 +8,12 @@ public class ScoresComparator implements Comparator<LeaderBoardScores> {
 	@Override
 	public int compare(LeaderBoardScores player1, LeaderBoardScores player2) {
 		
-		Double scoreLevelRank1 = Double.valueOf(player1.getPlayerScore());
-		Double scoreLevelRank2 = Double.valueOf(player2.getPlayerScore());
+		Double score1 = Double.valueOf(player1.getPlayerScore());
+		Double score2 = Double.valueOf(player2.getPlayerScore());
 		
-		 if (scoreLevelRank1 > scoreLevelRank2)
+		 if (score1 > score2)
 	            return -1;
-	        else if (scoreLevelRank1 < scoreLevelRank2)
+	        else if (score1 < score2)
 	            return 1;
 		
 	        return 0;

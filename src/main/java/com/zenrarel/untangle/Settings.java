@@ -171,8 +171,8 @@ public class Settings extends Activity  {
 									PlayGame.playSound(Global.gameSounds.get(Global.GAME_SOUND_WHOOSH), false);
 
 				              
-				              Intent info = new Intent(Settings.this, Help.class);
-				              startActivityForResult(info, 0);
+				              Intent help = new Intent(Settings.this, Help.class);
+				              startActivityForResult(help, 0);
 
 					          enableAllButtons();
 					          mBtnHelp.setImageResource(R.drawable.btn_help_sett);

@@ -203,9 +203,9 @@ public class Untangle extends Activity {
 		tvTimer.setVisibility(View.VISIBLE);
 		cdtBonus = new CountDownTimer(nTimerBonus_, 1000) {
 
-			public void onTick(long millisUntilFinished__) {
-				nTimerBonusCurrent = millisUntilFinished__;
-				long seconds = millisUntilFinished__ / 1000;
+			public void onTick(long millisUntilFinished) {
+				nTimerBonusCurrent = millisUntilFinished;
+				long seconds = millisUntilFinished / 1000;
 				if (seconds <= 30) {
 					tvTimer.setTextColor(Color.RED);
 				} else {

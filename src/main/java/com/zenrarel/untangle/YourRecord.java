@@ -192,8 +192,8 @@ public class YourRecord extends Activity {
 		alert_dialog_username = findViewById(R.id.alert_dialog_username);
 		alert_dialog_username.setVisibility(View.INVISIBLE);	
 		if(Global.APP_TYPE == 0){
-			RelativeLayout llBtns = (RelativeLayout) findViewById(R.id.buttonsLayout);
-			llBtns.setPadding(0, 0, 0, 50);
+			RelativeLayout buttonsLayout = (RelativeLayout) findViewById(R.id.buttonsLayout);
+			buttonsLayout.setPadding(0, 0, 0, 50);
 			
 		}
 		else{
