@@ -29,8 +29,7 @@ public class HttpRequest {
 		deviceId	= deviceId_;
 	}
 	public static String makeHttpRequest(String urlString) {
-		String str = DownloadText(urlString);
-		return str;
+		return DownloadText(urlString);
 	}
 	
 	

@@ -494,9 +494,8 @@ public class AdWhirlCustomHandler implements AdWhirlLayout.AdWhirlInterface, Mob
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String query) {
 			boolean bRet =false;
-			String queryString = query;
 			try {	
-				String[] queryStringArr = queryString.split("&_AP_FLURRY_=");
+				String[] queryStringArr = query.split("&_AP_FLURRY_=");
 				String logurl = null;
 				String flurry = null;
 				if ((queryStringArr != null) && (queryStringArr.length > 0)) {

@@ -1539,7 +1539,7 @@ public class Untangle extends Activity {
 			sublevelLinearLayout.setVisibility(View.INVISIBLE);
 		}
 		tvTimer = (TextView) findViewById(R.id.tv_timer_bonus);
-		tvTimer.setText(String.valueOf("-"));
+		tvTimer.setText("-");
 		tvTimer.setTypeface(PlayGame.digiFont);
 		tvTimer.setGravity(Gravity.RIGHT);
 		tvTimer.setTextColor(Color.WHITE);
@@ -1547,7 +1547,7 @@ public class Untangle extends Activity {
 		tvTimer.setTextSize(16);
 
 		tvBonusPoints = (TextView) findViewById(R.id.tv_bonus_points);
-		tvBonusPoints.setText(String.valueOf("-"));
+		tvBonusPoints.setText("-");
 		tvBonusPoints.setTypeface(PlayGame.digiFont);
 		tvBonusPoints.setGravity(Gravity.LEFT);
 		tvBonusPoints.setTextColor(Color.WHITE);
