@@ -45,7 +45,7 @@ public class ActivityOtherAppsTest {
 		Steps.serversUp();
 	}
 
-	/** Job 12: a config with other apps on opens them; "don't show often" is kept by PlayGame; more apps opens the maker's page. */
+	/** A config with other apps on opens them; "don't show often" is kept by PlayGame; more apps opens the maker's page. */
 	@Test
 	public void configOpensOtherAppsAndDontShowOftenIsKept() throws Exception {
 		// The config server cannot be reached, so the game applies the config it kept, which turns other apps on.

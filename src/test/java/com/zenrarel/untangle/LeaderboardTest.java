@@ -38,7 +38,7 @@ public class LeaderboardTest {
 		Steps.serversUp();
 	}
 
-	/** Job 9: the server's players ranked with medals, platform icons and rank/count; the category panel reloads. */
+	/** The server's players ranked with medals, platform icons and rank/count; the category panel reloads. */
 	@Test
 	public void showsRankedPlayersAndCategoryPanelReloads() throws Exception {
 		PlayGame game = StartGame.launch();

@@ -28,7 +28,7 @@ public class OAuthTest {
 		Steps.reset();
 	}
 
-	/** Job 10: Your Record's share opens OAuth with the message; tweet hands the edited text to Twitter's share page; cancel only closes. */
+	/** Your Record's share opens OAuth with the message; tweet hands the edited text to Twitter's share page; cancel only closes. */
 	@Test
 	public void shareHandsEditedMessageToTwitter() throws Exception {
 		PlayGame game = StartGame.launch();

@@ -41,7 +41,7 @@ public class ScreensTest {
 		StubServer.reset();
 	}
 
-	/** Issue 7: each screen opens from the menu as the user reaches it, with the views its code binds. */
+	/** Each screen opens from the menu as the user reaches it, with the views its code binds. */
 	@Test
 	public void menuReachesEachScreen() throws Exception {
 		PlayGame game = StartGame.launch();
@@ -103,7 +103,7 @@ public class ScreensTest {
 		assertEquals(View.VISIBLE, apps.findViewById(R.id.dontshowoften).getVisibility());
 	}
 
-	/** Job 14: the check-in button (android:onClick="doHeyzapCheckin") reaches the Heyzap check-in. */
+	/** The check-in button (android:onClick="doHeyzapCheckin") reaches the Heyzap check-in. */
 	@Test
 	public void checkInButtonReachesHeyzap() throws Exception {
 		PlayGame game = StartGame.launch();
@@ -115,7 +115,7 @@ public class ScreensTest {
 		assertNotNull(checkin.getData());
 	}
 
-	/** Job 11: Help steps through its pages with the arrows; Info shows the version name. */
+	/** Help steps through its pages with the arrows; Info shows the version name. */
 	@Test
 	public void helpPagesAndInfoVersion() throws Exception {
 		PlayGame game = StartGame.launch();

@@ -32,7 +32,7 @@ public class StartTest {
 		Global.in_app_purchase_enabled_value = false;
 	}
 
-	/** Job 1: after the splash the menu shows, with the config server's file applied and the ad banner placed. */
+	/** After the splash the menu shows, with the config server's file applied and the ad banner placed. */
 	@Test
 	public void startReachesMenuWithConfigApplied() throws Exception {
 		PlayGame game = StartGame.launch();
@@ -54,7 +54,7 @@ public class StartTest {
 		assertEquals(PlayGame.adBannerView, adLayout.getChildAt(0));
 	}
 
-	/** Job 1: the launch beacon goes out once; its success, kept on pause, stops a later start from sending it again. */
+	/** The launch beacon goes out once; its success, kept on pause, stops a later start from sending it again. */
 	@Test
 	public void launchBeaconSentOnce() throws Exception {
 		PlayGame game = StartGame.launch();

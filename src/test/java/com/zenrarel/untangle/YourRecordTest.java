@@ -44,7 +44,7 @@ public class YourRecordTest {
 		Steps.serversUp();
 	}
 
-	/** Job 8: scores switched by the arrows; the leaderboard asks a name, takes the server's suggestion, uploads arcade then challenge. */
+	/** Scores switched by the arrows; the leaderboard asks a name, takes the server's suggestion, uploads arcade then challenge. */
 	@Test
 	public void recordShowsScoresAndLeaderboardUploadsThemUnderAFreeName() throws Exception {
 		PlayGame game = StartGame.launch();
@@ -87,7 +87,7 @@ public class YourRecordTest {
 		assertTrue(Steps.waitFor(() -> progress.stream().noneMatch(Dialog::isShowing)));
 	}
 
-	/** Job 8, failed upload: the score server cannot be reached, or the phone is offline; the scores stay pending
+	/** A failed upload: the score server cannot be reached, or the phone is offline; the scores stay pending
 	 *  until an upload goes through, as on Wi-Fi on a device with no mobile radio. */
 	@Test
 	public void uploadThatFailsSaysSoAndKeepsScoresPending() throws Exception {
